@@ -1,7 +1,7 @@
 package app.barcode;
 
-import com.printer.sdk.port.PrinterPort;
-import com.printer.sdk.port.bluetooth.BluetoothPrinterPort;
+import bluetooth.Printer;
+import bluetooth.printer.BluetoothPrinter;
 
 import wang.yoyoo.scrj.Fyms.MainActivity1;
 import wang.yoyoo.scrj.print.BTConnectAcivity;
@@ -34,19 +34,19 @@ public class ConnectionWatcher extends Thread {
             this.activity.searchButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    PrinterPort printer = MainActivity1.printer;
+                    Printer printer = MainActivity1.printer;
                     if (printer != null) {
-                        // Assumes the shared port is a BluetoothPrinterPort. Any other type throws
+                        // Assumes the shared port is a BluetoothPrinter. Any other type throws
                         // ClassCastException here.
-                        if (((BluetoothPrinterPort) printer).getState() == 3) {
+                        if (((BluetoothPrinter) printer).getState() == 3) {
                             ConnectionWatcher.this.activity.neverRadio.setChecked(true);
                             ConnectionWatcher.this.activity.deviceNameText.setText("已连接端口号：" + ConnectionWatcher.this.activity.connectedAddress);
                             BTConnectAcivity.portConnected = true;
                             MainActivity1.printerConnected = true;
                             ConnectionWatcher.this.activity.finish();
-                        } else if (((BluetoothPrinterPort) MainActivity1.printer).getState() != 2
-                                && ((BluetoothPrinterPort) MainActivity1.printer).getState() != 8) {
-                            ((BluetoothPrinterPort) MainActivity1.printer).getState();
+                        } else if (((BluetoothPrinter) MainActivity1.printer).getState() != 2
+                                && ((BluetoothPrinter) MainActivity1.printer).getState() != 8) {
+                            ((BluetoothPrinter) MainActivity1.printer).getState();
                         }
                     }
                 }

@@ -23,8 +23,9 @@ import android.widget.Toast;
 
 import app.barcode.ConnectionWatcher;
 
-import com.printer.sdk.port.DeviceInfo;
-import com.printer.sdk.port.bluetooth.BluetoothPrinterPort;
+import bluetooth.DeviceInfo;
+import bluetooth.printer.BluetoothPrinter;
+
 import com.util.bluetooth.pairing.PairingUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -116,7 +117,7 @@ public class BTConnectAcivity extends Activity {
                                 Log.e("", "纸张宽度:80mm");
                             } else if (readMessage.contains("580")) {
                                 if ((printMessage != null) && (printMessage.length() > 1)) {
-                                    BluetoothPrinterPort port = (BluetoothPrinterPort) MainActivity1.printer;
+                                    BluetoothPrinter port = (BluetoothPrinter) MainActivity1.printer;
                                     byte[] data;
                                     try {
                                         // If the GBK charset is unavailable, the bytes fall back
@@ -162,7 +163,7 @@ public class BTConnectAcivity extends Activity {
                                     MainActivity1.bluetoothAddress = ((DeviceInfo) msg.obj).address;
                                 }
                                 MainActivity1.printerConnected = true;
-                                ((BluetoothPrinterPort) MainActivity1.printer).write(new byte[]{0x1b ,0x2b});
+                                ((BluetoothPrinter) MainActivity1.printer).write(new byte[]{0x1b ,0x2b});
                                 Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "连接成功", 0).show();
                                 break;
                             case 2:
@@ -196,7 +197,7 @@ public class BTConnectAcivity extends Activity {
         // The port is static and shared. It is only created when none exists, so a later instance
         // of this activity hands its handlers to no port.
         if (MainActivity1.printer == null) {
-            MainActivity1.printer = new BluetoothPrinterPort(BTConnectAcivity.this, mainHandler, statusHandler);
+            MainActivity1.printer = new BluetoothPrinter(BTConnectAcivity.this, mainHandler, statusHandler);
         }
         // Started after the port exists. It also finishes this activity when the port reaches
         // state 3.
@@ -271,14 +272,13 @@ public class BTConnectAcivity extends Activity {
                 // when the new connection reaches state 3.
                 portConnected = false;
                 MainActivity1.printerConnected = false;
-                ((BluetoothPrinterPort) MainActivity1.printer).stop();
+                ((BluetoothPrinter) MainActivity1.printer).disconnect();
                 BTConnectAcivity.this.neverRadio.setChecked(false);
                 BTConnectAcivity.this.deviceNameText.setText("已连接端口号：null");
 
-                ((BluetoothPrinterPort) MainActivity1.printer).connect(device.toString());
-                // BluetoothDevice.toString() returns the MAC address. PAIRING_REQUEST compares the
-                // incoming device against this value.
-                BTConnectAcivity.this.connectedAddress = device.toString();
+                ((BluetoothPrinter) MainActivity1.printer).connect(device.getAddress());
+                // PAIRING_REQUEST compares the incoming device against this address.
+                BTConnectAcivity.this.connectedAddress = device.getAddress();
                 Log.e("", "地址：" + device.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,6 +288,7 @@ public class BTConnectAcivity extends Activity {
 
     @Override
     public void onDestroy() {
+        this.running = false;
         unregisterReceiver(this.bluetoothReceiver);
         super.onDestroy();
     }
