@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import printing.PrintTask;
 import printing.TouchWebView;
+import wang.yoyoo.scrj.print.BTConnectAcivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity1Test {
@@ -62,6 +64,13 @@ public class MainActivity1Test {
         long now = SystemClock.uptimeMillis();
         webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 34, 0));
         assertArrayEquals(new int[]{12, 34}, webView.getTouchLocation());
+
+        MainActivity1.jsBridge.scan();
+        assertEquals(ScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MainActivity1.jsBridge.connect("小票");
+        Intent connect = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BTConnectAcivity.class.getName(), connect.getComponent().getClassName());
+        assertEquals("小票", connect.getStringExtra("msg"));
     }
 
     @Test
