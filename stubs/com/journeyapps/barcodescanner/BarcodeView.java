@@ -1,6 +1,7 @@
 // Stand-in for the scanner library's BarcodeView with its minified members (C the decode mode,
-// D the callback, j() starting a decoding pass). resume() opens the camera and decodes each NV21
-// preview frame's luminance plane with ZXing core; pause() releases the camera.
+// D the callback, j() starting decoding). resume() opens the camera and decodes each NV21 preview
+// frame's luminance plane with ZXing core; each result goes to the callback D holds at that time,
+// and a SINGLE decode then sets the mode back to NONE. pause() releases the camera.
 package com.journeyapps.barcodescanner;
 
 import android.hardware.Camera;
@@ -11,9 +12,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import c.b.a.r;
 import c.c.a.a_2;
@@ -26,24 +24,10 @@ public class BarcodeView implements Camera.PreviewCallback {
     public DecodeMode C = DecodeMode.NONE;
     public a_2 D;
     public Camera camera;
-
-    /** A decoding pass keeps the mode and callback it was started with. */
-    private static class Pass {
-        final DecodeMode mode;
-        final a_2 callback;
-
-        Pass(DecodeMode mode, a_2 callback) {
-            this.mode = mode;
-            this.callback = callback;
-        }
-    }
-
-    private final List<Pass> passes = new ArrayList<>();
+    private boolean decoding;
 
     public void j() {
-        if (C != DecodeMode.NONE && D != null) {
-            passes.add(new Pass(C, D));
-        }
+        decoding = true;
     }
 
     public void resume() {
@@ -65,6 +49,9 @@ public class BarcodeView implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
+        if (!decoding || C == DecodeMode.NONE || D == null) {
+            return;
+        }
         Camera.Size size = camera.getParameters().getPreviewSize();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false);
@@ -74,11 +61,10 @@ public class BarcodeView implements Camera.PreviewCallback {
         } catch (NotFoundException e) {
             return;
         }
-        for (Pass pass : new ArrayList<>(passes)) {
-            if (pass.mode == DecodeMode.SINGLE) {
-                passes.remove(pass);
-            }
-            pass.callback.a(new b_2(new r(result.getText())));
+        a_2 callback = D;
+        if (C == DecodeMode.SINGLE) {
+            C = DecodeMode.NONE;
         }
+        callback.a(new b_2(new r(result.getText())));
     }
 }

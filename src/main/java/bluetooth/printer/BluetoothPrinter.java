@@ -96,8 +96,9 @@ public class BluetoothPrinter  extends AbstractPrinter implements Printer{
                 (manager.connectThread = manager.new ConnectThread(remoteDevice)).start();
             }
             manager.setState(2);
+            return true;
         }
-        return true;
+        return false;
     }
 
     public boolean disconnect() {
@@ -121,7 +122,7 @@ public class BluetoothPrinter  extends AbstractPrinter implements Printer{
         ConnectionManager.ConnectedThread thread;
         synchronized (manager) {
             if (manager.state != 3) {
-                return true;
+                return false;
             }
             thread = manager.connectedThread;
         }
@@ -131,7 +132,8 @@ public class BluetoothPrinter  extends AbstractPrinter implements Printer{
                 Log.w("BTPWRITE", new String(data));
                 manager.handler.obtainMessage(3, -1, -1, data).sendToTarget();
             } catch (IOException e) {
-                // 写入失败时静默忽略
+                // 写入失败时返回 false
+                return false;
             }
         } else {
             manager.stop();

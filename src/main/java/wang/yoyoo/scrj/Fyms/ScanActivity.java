@@ -38,16 +38,6 @@ public class ScanActivity extends h {
         btn.setText("點擊掃描");
 
         surfaceView = findViewById(R.id.surfaceView);
-        // 连续扫描，结果交给 scanCallback
-        c.c.a.a_2 callback = this.scanCallback;
-        // surfaceView's view decodes continuously, so scanCallback fires for every decode and not
-        // just once.
-        BarcodeView continuousView = surfaceView.b;
-        DecoratedBarcodeView.WrappedCallback continuousCallback = surfaceView.new WrappedCallback(callback);
-        // The decode mode and callback are assigned before j() is called on the same view.
-        continuousView.C = BarcodeView.DecodeMode.CONTINUOUS;
-        continuousView.D = continuousCallback;
-        continuousView.j();
 
         capture = new f(this, surfaceView);
         capture.c(getIntent(), savedInstanceState);
@@ -59,6 +49,18 @@ public class ScanActivity extends h {
         singleView.C = BarcodeView.DecodeMode.SINGLE;
         singleView.D = singleCallback;
         singleView.j();
+
+        // 连续扫描，结果交给 scanCallback. It is set after capture's single scan on the same view,
+        // which it replaces.
+        c.c.a.a_2 callback = this.scanCallback;
+        // surfaceView's view decodes continuously, so scanCallback fires for every decode and not
+        // just once.
+        BarcodeView continuousView = surfaceView.b;
+        DecoratedBarcodeView.WrappedCallback continuousCallback = surfaceView.new WrappedCallback(callback);
+        // The decode mode and callback are assigned before j() is called on the same view.
+        continuousView.C = BarcodeView.DecodeMode.CONTINUOUS;
+        continuousView.D = continuousCallback;
+        continuousView.j();
     }
 
     @Override

@@ -194,10 +194,12 @@ public class BTConnectAcivity extends Activity {
                 }
             }
         };
-        // The port is static and shared. It is only created when none exists, so a later instance
-        // of this activity hands its handlers to no port.
+        // The port is static and shared. It is only created when none exists; a later instance
+        // of this activity hands its handler to the existing port, so it prints its own message.
         if (MainActivity1.printer == null) {
             MainActivity1.printer = new BluetoothPrinter(BTConnectAcivity.this, mainHandler, statusHandler);
+        } else {
+            BluetoothPrinter.connectionManager.handler = mainHandler;
         }
         // Started after the port exists. It also finishes this activity when the port reaches
         // state 3.

@@ -109,5 +109,9 @@ public class MainActivity1Test {
         // a header id of 0 prints 0; a msg0 of two characters or less is left out
         new PrintTask(activity, "[{\"id\":0,\"tno\":\"\",\"msg0\":\"ab\",\"size0\":1,\"align0\":0,\"msg\":\"m\",\"size\":1,\"align\":0}]").run();
         Printers.assertPrinted(join(Printers.line(0x11, 1, "----------------\n本次共打印 0 单\n"), Printers.line(0, 0, "m\n")));
+
+        // a write that fails, as when the printer drops the link, is no print
+        shadowOf(Printers.socket()).getOutputStreamSink().close();
+        assertFalse(MainActivity1.jsBridge.printText(1, 0, "x"));
     }
 }

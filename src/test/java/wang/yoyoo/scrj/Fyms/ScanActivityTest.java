@@ -3,7 +3,6 @@ package wang.yoyoo.scrj.Fyms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 
@@ -55,8 +54,6 @@ public class ScanActivityTest {
         assertEquals("點擊掃描", screen.btn.getText().toString());
         show("6901234567892");
         assertEquals("6901234567892", screen.btn.getText().toString());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("6901234567892", shadowOf(screen).getResultIntent().getStringExtra("SCAN_RESULT"));
 
         screen.btn.performClick();
         assertEquals("record", screen.btn.getText().toString());
@@ -70,7 +67,6 @@ public class ScanActivityTest {
         screen.btn.performClick();
         show("B-2");
         assertEquals("B-2", screen.btn.getText().toString());
-        assertEquals("A-1", shadowOf(screen).getResultIntent().getStringExtra("SCAN_RESULT"));
         screen.btn.performClick();
         assertEquals("record", screen.btn.getText().toString());
         assertEquals(-1, screen.finishedRequest);

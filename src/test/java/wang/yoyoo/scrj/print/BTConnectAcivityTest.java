@@ -65,6 +65,18 @@ public class BTConnectAcivityTest {
     }
 
     @Test
+    public void aScreenOpenedAgainPrintsItsOwnMessage() throws Exception {
+        screen.quitButton.performClick();
+        Intent intent = new Intent().putExtra("msg", "第二单\n");
+        screen = Robolectric.buildActivity(BTConnectAcivity.class, intent).setup().get();
+
+        Printers.connect(this::searchAndPick);
+        Printers.assertPrinted(new byte[]{0x1b, 0x2b});
+        shadowOf(Printers.socket()).getInputStreamFeeder().write("580".getBytes());
+        Printers.assertPrinted("第二单\n".getBytes("GBK"));
+    }
+
+    @Test
     public void anEightyMillimetrePrinterPrintsNothing() throws Exception {
         Printers.connect(this::searchAndPick);
         Printers.assertPrinted(new byte[]{0x1b, 0x2b});
