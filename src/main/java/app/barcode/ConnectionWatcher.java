@@ -1,7 +1,6 @@
 package app.barcode;
 
 import bluetooth.Printer;
-import bluetooth.printer.BluetoothPrinter;
 
 import wang.yoyoo.scrj.Fyms.MainActivity1;
 import wang.yoyoo.scrj.print.BTConnectAcivity;
@@ -36,17 +35,12 @@ public class ConnectionWatcher extends Thread {
                 public void run() {
                     Printer printer = MainActivity1.printer;
                     if (printer != null) {
-                        // Assumes the shared port is a BluetoothPrinter. Any other type throws
-                        // ClassCastException here.
-                        if (((BluetoothPrinter) printer).getState() == 3) {
+                        if (printer.getState() == 3) {
                             ConnectionWatcher.this.activity.neverRadio.setChecked(true);
                             ConnectionWatcher.this.activity.deviceNameText.setText("已连接端口号：" + ConnectionWatcher.this.activity.connectedAddress);
                             BTConnectAcivity.portConnected = true;
                             MainActivity1.printerConnected = true;
                             ConnectionWatcher.this.activity.finish();
-                        } else if (((BluetoothPrinter) MainActivity1.printer).getState() != 2
-                                && ((BluetoothPrinter) MainActivity1.printer).getState() != 8) {
-                            ((BluetoothPrinter) MainActivity1.printer).getState();
                         }
                     }
                 }

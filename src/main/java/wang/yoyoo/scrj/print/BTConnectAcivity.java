@@ -24,6 +24,7 @@ import android.widget.Toast;
 import app.barcode.ConnectionWatcher;
 
 import bluetooth.DeviceInfo;
+import bluetooth.Printer;
 import bluetooth.printer.BluetoothPrinter;
 
 import com.util.bluetooth.pairing.PairingUtils;
@@ -117,7 +118,7 @@ public class BTConnectAcivity extends Activity {
                                 Log.e("", "纸张宽度:80mm");
                             } else if (readMessage.contains("580")) {
                                 if ((printMessage != null) && (printMessage.length() > 1)) {
-                                    BluetoothPrinter port = (BluetoothPrinter) MainActivity1.printer;
+                                    Printer port = MainActivity1.printer;
                                     byte[] data;
                                     try {
                                         // If the GBK charset is unavailable, the bytes fall back
@@ -163,7 +164,7 @@ public class BTConnectAcivity extends Activity {
                                     MainActivity1.bluetoothAddress = ((DeviceInfo) msg.obj).address;
                                 }
                                 MainActivity1.printerConnected = true;
-                                ((BluetoothPrinter) MainActivity1.printer).write(new byte[]{0x1b ,0x2b});
+                                MainActivity1.printer.write(new byte[]{0x1b ,0x2b});
                                 Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "连接成功", 0).show();
                                 break;
                             case 2:
@@ -274,11 +275,11 @@ public class BTConnectAcivity extends Activity {
                 // when the new connection reaches state 3.
                 portConnected = false;
                 MainActivity1.printerConnected = false;
-                ((BluetoothPrinter) MainActivity1.printer).disconnect();
+                MainActivity1.printer.disconnect();
                 BTConnectAcivity.this.neverRadio.setChecked(false);
                 BTConnectAcivity.this.deviceNameText.setText("已连接端口号：null");
 
-                ((BluetoothPrinter) MainActivity1.printer).connect(device.getAddress());
+                MainActivity1.printer.connect(device.getAddress());
                 // PAIRING_REQUEST compares the incoming device against this address.
                 BTConnectAcivity.this.connectedAddress = device.getAddress();
                 Log.e("", "地址：" + device.toString());
