@@ -50,7 +50,7 @@ public class BTConnectAcivity extends Activity {
      * Entries have the form "name|address". onItemClick splits on "|" and uses part 1 as the
      * address, so every entry must keep this form.
      */
-    public List<String> foundDevices = new ArrayList();
+    public List<String> foundDevices = new ArrayList<>();
     public Button searchButton;
     public Button quitButton;
 
@@ -75,16 +75,16 @@ public class BTConnectAcivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bt_connect_layout);
 
-        this.searchButton = ((Button) findViewById(R.id.btnSearch));
+        this.searchButton = findViewById(R.id.btnSearch);
         this.searchButton.setOnClickListener(new ButtonClickListener());
-        this.quitButton = ((Button) findViewById(R.id.btnQuit));
+        this.quitButton = findViewById(R.id.btnQuit);
         this.quitButton.setOnClickListener(new ButtonClickListener());
 
-        this.neverRadio = ((RadioButton) findViewById(R.id.rb_never));
-        this.deviceNameText = ((TextView) findViewById(R.id.dev_name));
+        this.neverRadio = findViewById(R.id.rb_never);
+        this.deviceNameText = findViewById(R.id.dev_name);
 
-        this.deviceList = ((ListView) findViewById(R.id.listView1));
-        this.deviceAdapter = new ArrayAdapter(this,
+        this.deviceList = findViewById(R.id.listView1);
+        this.deviceAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1, this.foundDevices);
         this.deviceList.setAdapter(this.deviceAdapter);
         this.deviceList.setOnItemClickListener(new DeviceItemClickListener());
@@ -102,8 +102,7 @@ public class BTConnectAcivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 2:
-                        Object readObject = msg.obj;
-                        byte[] readBuf = (byte[]) readObject;
+                        byte[] readBuf = (byte[]) msg.obj;
 
                         Log.i("MainActivity", "readBuf:" + readBuf[0]);
                         // A reply whose first byte is one of these six values is ignored.
@@ -187,14 +186,7 @@ public class BTConnectAcivity extends Activity {
                 super.handleMessage(msg);
             }
         };
-        statusHandler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                switch (msg.what) {
-                }
-            }
-        };
+        statusHandler = new Handler();
         // The port is static and shared. It is only created when none exists; a later instance
         // of this activity hands its handler to the existing port, so it prints its own message.
         if (MainActivity1.printer == null) {
@@ -239,11 +231,8 @@ public class BTConnectAcivity extends Activity {
                     BTConnectAcivity.this.bluetoothAdapter.cancelDiscovery();
                 }
                 BTConnectAcivity.this.foundDevices.clear();
-                for (Object obj : BTConnectAcivity.this.bluetoothAdapter.getBondedDevices()
-                        .toArray()) {
-                    BluetoothDevice device = (BluetoothDevice) obj;
-                    // The leading "" makes a null name appear as "null" instead of throwing.
-                    String str = "" + device.getName() + "|" + device.getAddress();
+                for (BluetoothDevice device : BTConnectAcivity.this.bluetoothAdapter.getBondedDevices()) {
+                    String str = device.getName() + "|" + device.getAddress();
                     BTConnectAcivity.this.foundDevices.add(str);
                     BTConnectAcivity.this.deviceAdapter.notifyDataSetChanged();
                 }
@@ -262,10 +251,10 @@ public class BTConnectAcivity extends Activity {
             if (BTConnectAcivity.this.bluetoothAdapter.isDiscovering()) {
                 BTConnectAcivity.this.bluetoothAdapter.cancelDiscovery();
             }
-            String info = (String) BTConnectAcivity.this.foundDevices.get(position);
+            String info = BTConnectAcivity.this.foundDevices.get(position);
             String address = info.split("\\|")[1];
 
-            Log.e("address", info.split("\\|")[1]);
+            Log.e("address", address);
 
             BluetoothDevice device = BTConnectAcivity.this.bluetoothAdapter
                     .getRemoteDevice(address);
@@ -342,10 +331,9 @@ public class BTConnectAcivity extends Activity {
                 try {
                     // cancelPairingUserInput is not in the public BluetoothDevice API, so it is
                     // looked up by reflection. Its result is discarded.
-                    Method cancelMethod = device.getClass().getMethod(
-                            "cancelPairingUserInput", new Class[0]);
+                    Method cancelMethod = device.getClass().getMethod("cancelPairingUserInput");
 
-                    ((Boolean) cancelMethod.invoke(device, new Object[]{})).booleanValue();
+                    cancelMethod.invoke(device);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
