@@ -1,6 +1,5 @@
 package wang.yoyoo.scrj.print;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -113,7 +112,7 @@ public class BTConnectAcivity extends Activity {
                             // "800" is checked first, so a reply containing both strings counts as
                             // 80mm, and nothing is printed.
                             if (readMessage.contains("800")) {
-                                Toast.makeText(BTConnectAcivity.this, "80mm", 0).show();
+                                Toast.makeText(BTConnectAcivity.this, "80mm", Toast.LENGTH_SHORT).show();
                                 Log.e("", "纸张宽度:80mm");
                             } else if (readMessage.contains("580")) {
                                 if ((printMessage != null) && (printMessage.length() > 1)) {
@@ -149,7 +148,7 @@ public class BTConnectAcivity extends Activity {
                                         port.write(data);
                                     }
                                 }
-                                Toast.makeText(BTConnectAcivity.this, "58mm", 0).show();
+                                Toast.makeText(BTConnectAcivity.this, "58mm", Toast.LENGTH_SHORT).show();
                                 Log.e("", "纸张宽度:58mm");
                             }
                         }
@@ -164,19 +163,19 @@ public class BTConnectAcivity extends Activity {
                                 }
                                 MainActivity1.printerConnected = true;
                                 MainActivity1.printer.write(new byte[]{0x1b ,0x2b});
-                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "连接成功", 0).show();
+                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "连接成功", Toast.LENGTH_SHORT).show();
                                 break;
                             case 2:
-                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "STATE_CONNECTING", 0).show();
+                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "STATE_CONNECTING", Toast.LENGTH_SHORT).show();
                                 break;
                             case 5:
                                 // States 5 and 4 both clear the shared connected flag.
                                 MainActivity1.printerConnected = false;
-                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "FAILED_CONNECT", 0).show();
+                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "FAILED_CONNECT", Toast.LENGTH_SHORT).show();
                                 break;
                             case 4:
                                 MainActivity1.printerConnected = false;
-                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "连接丢失", 0).show();
+                                Toast.makeText(BTConnectAcivity.this.getApplicationContext(), "连接丢失", Toast.LENGTH_SHORT).show();
                                 break;
                             default:
                                 break;
@@ -216,12 +215,10 @@ public class BTConnectAcivity extends Activity {
 
     public class ButtonClickListener implements View.OnClickListener {
         @Override
-        @SuppressLint("WrongConstant")
         public void onClick(View v) {
             if (v == BTConnectAcivity.this.searchButton) {
-                // 10 is BluetoothAdapter.STATE_OFF.
-                if (BTConnectAcivity.this.bluetoothAdapter.getState() == 10) {
-                    Toast.makeText(BTConnectAcivity.this, "请先开启蓝牙", 1).show();
+                if (BTConnectAcivity.this.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
+                    Toast.makeText(BTConnectAcivity.this, "请先开启蓝牙", Toast.LENGTH_LONG).show();
 
                     return;
                 }
@@ -302,9 +299,9 @@ public class BTConnectAcivity extends Activity {
             if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 device = (BluetoothDevice) intent
                         .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // 10 is BOND_NONE. Bonded devices are already listed by the search button, so only
-                // unbonded ones are added here.
-                if (device.getBondState() != 10) {
+                // Bonded devices are already listed by the search button, so only unbonded ones are
+                // added here.
+                if (device.getBondState() != BluetoothDevice.BOND_NONE) {
                     return;
                 }
                 str = device.getName() + "|" + device.getAddress();
@@ -341,15 +338,15 @@ public class BTConnectAcivity extends Activity {
                     .equals(action)) {
                 device = (BluetoothDevice) intent
                         .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // 10, 11 and 12 are BOND_NONE, BOND_BONDING and BOND_BONDED. They are only logged.
+                // Bond states are only logged.
                 switch (device.getBondState()) {
-                    case 10:
+                    case BluetoothDevice.BOND_NONE:
                         Log.e("BlueToothTestActivity", "取消配对");
                         break;
-                    case 11:
+                    case BluetoothDevice.BOND_BONDING:
                         Log.e("BlueToothTestActivity", "正在配对......");
                         break;
-                    case 12:
+                    case BluetoothDevice.BOND_BONDED:
                         Log.e("BlueToothTestActivity", "完成配对");
                         break;
                 }
