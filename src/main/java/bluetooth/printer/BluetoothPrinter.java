@@ -40,7 +40,6 @@ public class BluetoothPrinter  extends AbstractPrinter implements Printer{
               public void onConnected(BluetoothDevice device) {
                  if (device != null) {
                     DeviceInfo deviceInfo = new DeviceInfo();
-                    device.getName();
                     deviceInfo.address = device.getAddress();
 
                     Message message = new Message();
@@ -64,7 +63,6 @@ public class BluetoothPrinter  extends AbstractPrinter implements Printer{
     }
 
     public boolean connect(String address) {
-        connectionManager.getState();
         // 正在连接时不重复连接，已连接则先断开
         if (connectionManager.getState() == 2) {
             return false;
