@@ -26,25 +26,21 @@ public class PrintTask implements Runnable {
             if (len > 0) {
                 // The first entry's id sets the header count: id 0 prints 0, any other id prints
                 // the array length, so 3 entries give 3.
-                int j,id = data.getJSONObject(0).getInt("id"),size;
+                int id = data.getJSONObject(0).getInt("id");
                 MainActivity1.jsBridge.printText(2,1,"----------------\n本次共打印 "+(id==0?0:len)+" 单\n");
                 for (int i = 0; i < len; i++) {
-                    JSONObject d = (JSONObject) data.get(i);
+                    JSONObject d = data.getJSONObject(i);
                     // msg0 is printed only when it is longer than two characters.
                     if(d.getString("msg0").length()>2) {
                         MainActivity1.jsBridge.printText(d.getInt("size0"), d.getInt("align0"), d.getString("msg0") + "\n");
                     }
-                    size = d.getInt("size");
-                    j = d.getInt("align");
                     // The tno URL is fetched only when printing succeeded and the entry's id is
                     // positive.
-                    if (MainActivity1.jsBridge.printText(size,j,d.getString("msg") + "\n") && d.getInt("id") > 0) {
+                    if (MainActivity1.jsBridge.printText(d.getInt("size"), d.getInt("align"), d.getString("msg") + "\n") && d.getInt("id") > 0) {
                         MainActivity1.fetchAndPrintText(this.activity, "https://shop.example/printed?tno=" + d.getString("tno"));
                     }
                 }
             }
-        }catch (Exception e) {
-            e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();
         }
